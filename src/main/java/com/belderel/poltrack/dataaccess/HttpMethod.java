@@ -1,0 +1,6 @@
+package com.belderel.poltrack.dataaccess;
+
+public enum HttpMethod
+{
+	GET, POST
+}

@@ -45,7 +45,7 @@ public class Settings {
 	 */
 	public static final String toSendDateFormattingString = "yyyy-MM-dd'%20'HH:mm:ss";
 
-	private static final String SERVER_URL = "https://server.example";
+	private static final String SERVER_URL = System.getProperty("poltrack.server", "https://server.example");
 	private static final String STATUS_PATH = "/services/status.php";
 	private static final String HISTORY_PATH = "/services/history.php";
 	private static final String TRIP_REPORT_PATH = "/services/trip_report.php";

@@ -90,6 +90,7 @@ public class StatusActivity extends Activity implements View.OnClickListener, Ad
 			@Override
 			public void onGlobalLayout() {
 				setListViewLayoutParams();
+				parentRelativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 
 		});

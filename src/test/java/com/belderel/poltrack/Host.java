@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.IOException;
 import java.net.URI;
@@ -58,6 +59,24 @@ public final class Host {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
 		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Signs in on the login screen, as a user types and taps, and returns the map screen it opens. */
+	public static StatusActivity signIn(String login, String password) throws Exception {
+		LoginActivity loginActivity = launch(LoginActivity.class, new Intent());
+		((EditText) loginActivity.findViewById(R.id.loginEditText)).setText(login);
+		((EditText) loginActivity.findViewById(R.id.passwordEditText)).setText(password);
+		loginActivity.findViewById(R.id.signInButton).performClick();
+		idleUntil(() -> shadowOf(loginActivity).peekNextStartedActivity() != null);
+		return (StatusActivity) next(loginActivity);
+	}
+
+	/** Opens the menu from the map screen's home button and taps the given menu button. */
+	public static Activity fromMenu(StatusActivity status, int buttonId) throws Exception {
+		shadowOf(status).clickMenuItem(android.R.id.home);
+		Activity menu = next(status);
+		menu.findViewById(buttonId).performClick();
+		return next(menu);
 	}
 
 	/** Runs the main looper until the condition holds, for requests answered on other threads. */

@@ -11,10 +11,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,13 +63,6 @@ public class StatusActivityTest {
 	private static String infoWindowText(StatusActivity status, int id) {
 		TextView view = map(status).findViewById(id);
 		return view == null ? null : view.getText().toString();
-	}
-
-	private static void tap(MapView map, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
 	}
 
 	@Test
@@ -159,12 +149,12 @@ public class StatusActivityTest {
 		Marker truck = markers(status).get(1);
 		Point p = map.getProjection().toPixels(truck.getPosition(), null);
 
-		tap(map, p.x, p.y - 5);
+		Host.tap(map, p.x, p.y - 5);
 		assertTrue(truck.isInfoWindowOpen());
 		assertEquals("Truck KR 5678", infoWindowText(status, R.id.nameTextView));
 		assertEquals("0 km/h", infoWindowText(status, R.id.speedTextView));
 
-		tap(map, 5, 5);
+		Host.tap(map, 5, 5);
 		assertFalse(truck.isInfoWindowOpen());
 		assertNull(infoWindowText(status, R.id.nameTextView));
 	}

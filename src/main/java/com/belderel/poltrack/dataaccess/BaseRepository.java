@@ -113,7 +113,7 @@ public class BaseRepository implements IBaseRepository
 		
 		boolean started = true;
 		boolean prevStarted;
-		Stoppage currentStoppage = new Stoppage();
+		Stoppage currentStoppage = null;
 		double totalDistance = 0;
 		double currentDistance = 0;
 	
@@ -168,7 +168,7 @@ public class BaseRepository implements IBaseRepository
 				}
 				
 				// Stop has ended - started changed to true  OR  Last coordinate and previous stop hasnt ended
-				if ((!prevStarted && started && currentStoppage != null) || (i == jsonArray.length() - 1 && currentStoppage.getDatetimeEnd().equals("") && currentStoppage != null))
+				if ((!prevStarted && started && currentStoppage != null) || (i == jsonArray.length() - 1 && currentStoppage != null && currentStoppage.getDatetimeEnd().equals("")))
 				{
 					currentStoppage.setDatetimeEnd(formatedDatetime);
 					currentStoppage.setTime(getTimeDifference(currentStoppage.getDatetimeBegin(), currentStoppage.getDatetimeEnd(), localDateTimeFormat));

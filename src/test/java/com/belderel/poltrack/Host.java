@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -59,11 +60,17 @@ public final class Host {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}
 
-	/** Builds the activity that the given one asked to start last. */
+	/** Builds the activity that the given one asked to start last, its intent parceled as the system does. */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
-		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		delivered.setExtrasClassLoader(from.getClassLoader());
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), delivered);
 	}
 
 	/** Signs in on the login screen, as a user types and taps, and returns the map screen it opens. */

@@ -121,19 +121,20 @@ public class StatusActivityTest {
 	public void tappingAVehicleInTheListFollowsItUntilShowAll() throws Exception {
 		StatusActivity status = Host.signIn("demo", "demo123");
 		ListView list = status.findViewById(R.id.vehiclesListView);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Marker> markers = markers(status);
 		assertEquals(1, markers.size());
-		GeoPoint legionowo = new GeoPoint(52.4010, 20.9260);
-		assertEquals(legionowo, markers.get(0).getPosition());
-		assertEquals(legionowo.getLatitudeE6(), map(status).getMapCenter().getLatitudeE6(), 1000);
-		assertEquals(legionowo.getLongitudeE6(), map(status).getMapCenter().getLongitudeE6(), 1000);
+		GeoPoint van = new GeoPoint(52.2210, 20.9800);
+		assertEquals(van, markers.get(0).getPosition());
+		assertEquals(van.getLatitudeE6(), map(status).getMapCenter().getLatitudeE6(), 1000);
+		assertEquals(van.getLongitudeE6(), map(status).getMapCenter().getLongitudeE6(), 1000);
 		assertTrue(markers.get(0).isInfoWindowOpen());
-		assertEquals("Car PO 9012", infoWindowText(status, R.id.nameTextView));
-		assertEquals("Legionowo, Pilsudskiego 20", infoWindowText(status, R.id.adressTextView));
-		assertEquals("35 km/h", infoWindowText(status, R.id.speedTextView));
+		assertEquals("Van WX 1234", infoWindowText(status, R.id.nameTextView));
+		assertEquals("Warszawa, Grojecka 100", infoWindowText(status, R.id.adressTextView));
+		// the server's 45.2 is shown without its fraction
+		assertEquals("45 km/h", infoWindowText(status, R.id.speedTextView));
 		assertNotNull(infoWindowText(status, R.id.dateTextView));
 
 		status.findViewById(R.id.showAllVehiclesButton).performClick();

@@ -73,11 +73,17 @@ public final class Host {
 		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), delivered);
 	}
 
-	/** Signs in on the login screen, as a user types and taps, and returns the map screen it opens. */
-	public static StatusActivity signIn(String login, String password) throws Exception {
+	/** Opens the login screen with the credentials typed in. */
+	public static LoginActivity typedLogin(String login, String password) throws Exception {
 		LoginActivity loginActivity = launch(LoginActivity.class, new Intent());
 		((EditText) loginActivity.findViewById(R.id.loginEditText)).setText(login);
 		((EditText) loginActivity.findViewById(R.id.passwordEditText)).setText(password);
+		return loginActivity;
+	}
+
+	/** Signs in on the login screen, as a user types and taps, and returns the map screen it opens. */
+	public static StatusActivity signIn(String login, String password) throws Exception {
+		LoginActivity loginActivity = typedLogin(login, password);
 		loginActivity.findViewById(R.id.signInButton).performClick();
 		idleUntil(() -> shadowOf(loginActivity).peekNextStartedActivity() != null);
 		return (StatusActivity) next(loginActivity);

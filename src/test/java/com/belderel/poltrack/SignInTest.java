@@ -46,9 +46,7 @@ public class SignInTest {
 
 	@Test
 	public void signInButtonOpensMapWithTheUsersVehicles() throws Exception {
-		LoginActivity login = Host.launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.loginEditText)).setText("demo");
-		((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
+		LoginActivity login = Host.typedLogin("demo", "demo123");
 		login.findViewById(R.id.signInButton).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.progressBar).getVisibility());
 
@@ -65,9 +63,7 @@ public class SignInTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-		LoginActivity login = Host.launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.loginEditText)).setText("demo");
-		((EditText) login.findViewById(R.id.passwordEditText)).setText("wrong");
+		LoginActivity login = Host.typedLogin("demo", "wrong");
 		login.findViewById(R.id.signInButton).performClick();
 
 		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -79,12 +75,9 @@ public class SignInTest {
 
 	@Test
 	public void rememberedSignInWithDoneKeyMakesSplashSignInByItself() throws Exception {
-		LoginActivity login = Host.launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.loginEditText)).setText("solo");
-		EditText password = login.findViewById(R.id.passwordEditText);
-		password.setText("solo123");
+		LoginActivity login = Host.typedLogin("solo", "solo123");
 		login.findViewById(R.id.rememberMeCheckbox).performClick();
-		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		((EditText) login.findViewById(R.id.passwordEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertTrue(Host.next(login) instanceof StatusActivity);
 		assertEquals("solo", credentials().getString("userLogin", null));
@@ -130,9 +123,8 @@ public class SignInTest {
 	public void logOutForgetsCredentialsAndRestartsAtFilledLogin() throws Exception {
 		credentials().edit().putString("userLogin", "demo").putString("userPassword", "demo123").commit();
 		StatusActivity status = (StatusActivity) startFromSplash();
-		Activity menu;
 		shadowOf(status).clickMenuItem(android.R.id.home);
-		menu = Host.next(status);
+		Activity menu = Host.next(status);
 		menu.findViewById(R.id.logOutButton).performClick();
 
 		assertFalse(credentials().contains("userLogin"));

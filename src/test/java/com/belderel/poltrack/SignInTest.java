@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.belderel.poltrack.businesslogic.Settings;
 import com.belderel.poltrack.businesslogic.User;
@@ -24,6 +26,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +64,21 @@ public class SignInTest {
 		assertEquals("Van WX 1234", vehicles.get(0).getName());
 		assertTrue(login.isFinishing());
 		assertFalse("not remembered", credentials().contains("userLogin"));
+	}
+
+	@Test
+	public void userWithNoVehiclePositionsSignsInToEmptyScreens() throws Exception {
+		StatusActivity status = Host.signIn("new", "new123");
+		for (Overlay overlay : ((MapView) status.findViewById(R.id.mapview)).getOverlays()) {
+			assertFalse(overlay instanceof Marker);
+		}
+		assertEquals(0, ((ListView) status.findViewById(R.id.vehiclesListView)).getAdapter().getCount());
+
+		for (int button : new int[] { R.id.historyButton, R.id.reportsButton }) {
+			Spinner spinner = Host.fromMenu(status, button).findViewById(R.id.vehiclesSpinner);
+			assertEquals(1, spinner.getAdapter().getCount());
+			assertEquals("Select vehicle", spinner.getAdapter().getItem(0));
+		}
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class BaseRepository implements IBaseRepository
 	@Override
 	public ArrayList<Vehicle> translateToVehicles(JSONArray jsonArray) 
 	{
-		ArrayList<Vehicle> result = null;
+		ArrayList<Vehicle> result = new ArrayList<Vehicle>();
 		
 		if (jsonArray.length() != 0)
 		{

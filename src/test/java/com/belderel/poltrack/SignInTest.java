@@ -26,9 +26,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.bonuspack.overlays.Marker;
-import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,9 +66,7 @@ public class SignInTest {
 	@Test
 	public void userWithNoVehiclePositionsSignsInToEmptyScreens() throws Exception {
 		StatusActivity status = Host.signIn("new", "new123");
-		for (Overlay overlay : ((MapView) status.findViewById(R.id.mapview)).getOverlays()) {
-			assertFalse(overlay instanceof Marker);
-		}
+		assertTrue(StatusActivityTest.markers(status).isEmpty());
 		assertEquals(0, ((ListView) status.findViewById(R.id.vehiclesListView)).getAdapter().getCount());
 
 		for (int button : new int[] { R.id.historyButton, R.id.reportsButton }) {

@@ -44,7 +44,7 @@ public class StatusActivityTest {
 		return status.findViewById(R.id.mapview);
 	}
 
-	private static List<Marker> markers(StatusActivity status) {
+	static List<Marker> markers(StatusActivity status) {
 		List<Marker> markers = new ArrayList<Marker>();
 		for (Overlay overlay : map(status).getOverlays()) {
 			if (overlay instanceof Marker) {

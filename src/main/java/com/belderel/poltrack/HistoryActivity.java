@@ -268,16 +268,17 @@ public class HistoryActivity extends BaseActivity implements ActionBar.TabListen
 		{
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
-				ArrayList<String> vehiclesStrings = new ArrayList<String>(mVehicles.size());
+				ArrayList<String> vehiclesStrings = new ArrayList<String>(mVehicles.size() + 1);
+				vehiclesStrings.add(getResources().getString(R.string.activity_history_spinner_select_text)); // add to the first element
 				
 				for (Vehicle vehicle : mVehicles)
 				{
 					vehiclesStrings.add(vehicle.getName());
 				}
 				
-				mVehiclesSpinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, vehiclesStrings);
-				mVehiclesSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mVehiclesSpinner.setAdapter(mVehiclesSpinnerAdapter);
+				// replaced in place, so the spinner keeps its selection
+				mVehiclesSpinnerAdapter.clear();
+				mVehiclesSpinnerAdapter.addAll(vehiclesStrings);
 			}
 		}
 		

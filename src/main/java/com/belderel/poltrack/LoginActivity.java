@@ -172,7 +172,8 @@ public class LoginActivity extends BaseActivity implements OnUserAuthenticatedLi
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 		{
-			if ( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE)
+			// Enter comes as a key-down and a key-up event; only the key-down signs in.
+			if ( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE)
 			{
 				authenticate();
 			}

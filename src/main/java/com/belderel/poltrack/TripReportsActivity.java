@@ -73,6 +73,18 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
 
         setupControls();
         setupActionBar();
+        // An open date picker outlives a recreation, so the button it writes on is restored too.
+        if (savedInstanceState != null) {
+            mClickedDateButton = (Button) findViewById(savedInstanceState.getInt("mClickedDateButton"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mClickedDateButton != null) {
+            outState.putInt("mClickedDateButton", mClickedDateButton.getId());
+        }
     }
 
     private void setupControls() {
@@ -157,13 +169,14 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
     public boolean onTouch(View view, MotionEvent event) {
         // refresh list of vehicles in vehicle spinner
         if (view == mVehiclesSpinner && event.getAction() == MotionEvent.ACTION_UP) {
-            ArrayList<String> vehiclesStrings = new ArrayList<String>(mVehicles.size());
+            ArrayList<String> vehiclesStrings = new ArrayList<String>(mVehicles.size() + 1);
+            vehiclesStrings.add(getResources().getString(R.string.activity_history_spinner_select_text));
             for (Vehicle vehicle : mVehicles) {
                 vehiclesStrings.add(vehicle.getName());
             }
-            mVehiclesSpinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, vehiclesStrings);
-            mVehiclesSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mVehiclesSpinner.setAdapter(mVehiclesSpinnerAdapter);
+            // The adapter's items are replaced in place, so the spinner keeps its selection.
+            mVehiclesSpinnerAdapter.clear();
+            mVehiclesSpinnerAdapter.addAll(vehiclesStrings);
         }
         // Returning false lets the spinner still open its drop-down after the list is rebuilt.
         return false;

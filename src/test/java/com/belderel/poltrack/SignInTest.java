@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import com.belderel.poltrack.businesslogic.Settings;
 import com.belderel.poltrack.businesslogic.User;
 import com.belderel.poltrack.businesslogic.Vehicle;
+import com.belderel.poltrack.dataaccess.UserRepository;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +88,13 @@ public class SignInTest {
 		assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
+
+		// a reply that is no JSON object, or lacks its items, is reported too
+		for (String reply : new String[] { "Bad gateway", "{\"status\":200,\"data\":{}}" }) {
+			ShadowToast.reset();
+			new UserRepository(login).OnAuthenticationFinished(reply);
+			assertEquals("No internet conection", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -96,6 +105,8 @@ public class SignInTest {
 		Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertTrue(Host.next(login) instanceof StatusActivity);
 		assertEquals("solo", credentials().getString("userLogin", null));
+		// the remembered password stays out of backups
+		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
 		Activity next = startFromSplash();
 		assertTrue(next instanceof StatusActivity);

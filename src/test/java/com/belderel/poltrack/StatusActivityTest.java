@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belderel.poltrack.businesslogic.MapManager;
 import com.belderel.poltrack.businesslogic.Settings;
 
 import java.nio.charset.StandardCharsets;
@@ -141,6 +143,9 @@ public class StatusActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, markers(status).size());
 		assertNull(infoWindowText(status, R.id.nameTextView));
+		// each redraw's location overlay replaces the last one's location updates
+		LocationManager location = (LocationManager) status.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -152,6 +157,9 @@ public class StatusActivityTest {
 
 		Host.tap(map, p.x, p.y - 5);
 		assertTrue(truck.isInfoWindowOpen());
+		MapManager manager = ReflectionHelpers.getField(status, "mMapManager");
+		assertTrue(manager.isInfoWindowShown());
+		assertEquals("Truck KR 5678", manager.getInfoWindowVehicle().getName());
 		assertEquals("Truck KR 5678", infoWindowText(status, R.id.nameTextView));
 		assertEquals("0 km/h", infoWindowText(status, R.id.speedTextView));
 

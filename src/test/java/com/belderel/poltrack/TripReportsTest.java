@@ -21,7 +21,9 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,11 @@ public class TripReportsTest {
 	private static void pickDate(TripReportsActivity reports, int buttonId, Calendar day) {
 		reports.findViewById(buttonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		confirm(day);
+	}
+
+	/** Picks the day in the open date picker and confirms. */
+	private static void confirm(Calendar day) {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -65,6 +72,14 @@ public class TripReportsTest {
 		pickDate(reports, R.id.toDateButton, day);
 		assertEquals("2026-01-05", text(reports.getWindow().getDecorView(), R.id.toDateButton));
 		assertEquals(today, text(reports.getWindow().getDecorView(), R.id.fromDateButton));
+
+		// the screen is recreated, as on rotation, while the picker is open
+		ActivityController<TripReportsActivity> controller = Robolectric.buildActivity(TripReportsActivity.class, reports.getIntent()).setup();
+		controller.get().findViewById(R.id.fromDateButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		confirm(day);
+		assertEquals("2026-01-05", text(controller.get().getWindow().getDecorView(), R.id.fromDateButton));
 	}
 
 	@Test
@@ -73,8 +88,11 @@ public class TripReportsTest {
 		Calendar threeDaysAgo = Calendar.getInstance();
 		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
 		pickDate(reports, R.id.fromDateButton, threeDaysAgo);
-		((Spinner) reports.findViewById(R.id.vehiclesSpinner)).setSelection(2);
+		Spinner spinner = reports.findViewById(R.id.vehiclesSpinner);
+		spinner.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		// opening the spinner again keeps the chosen vehicle
+		Host.tap(spinner, 5, 5);
 
 		reports.findViewById(R.id.showTripDetailsButton).performClick();
 		assertEquals(View.VISIBLE, reports.findViewById(R.id.progressBar).getVisibility());
@@ -114,6 +132,10 @@ public class TripReportsTest {
 	@Test
 	public void showWithoutAVehicleDoesNothing() throws Exception {
 		TripReportsActivity reports = openReports();
+		// opening the spinner chooses no vehicle
+		Spinner spinner = reports.findViewById(R.id.vehiclesSpinner);
+		Host.tap(spinner, 5, 5);
+		assertEquals("Select vehicle", spinner.getSelectedItem());
 		reports.findViewById(R.id.showTripDetailsButton).performClick();
 		assertEquals(View.GONE, reports.findViewById(R.id.progressBar).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -55,7 +55,8 @@ public class MapManager implements MapEventsReceiver {
 	private CustomStopInfoWindow mStopInfoWindow;
 	private Polyline mPolyline;
 	private Vehicle infoWindowVehicle;
-	private Boolean showingInfoWindowForSingleVehicle;
+	private Boolean showingInfoWindowForSingleVehicle = false;
+	private MyLocationNewOverlay mMyLocationOverlay;
 
     private SharedPreferences sharedPreferences;
 
@@ -290,7 +291,8 @@ public class MapManager implements MapEventsReceiver {
 	 * 
 	 */
 	public void clear(){
-		MyLocationNewOverlay mMyLocationOverlay;
+		// The replaced location overlay stops its location updates before the new one starts.
+		if (mMyLocationOverlay != null) mMyLocationOverlay.disableMyLocation();
 		mMyLocationOverlay = new MyLocationNewOverlay(mContext, mOSMMap);
 		mMyLocationOverlay.disableFollowLocation();
 		mMyLocationOverlay.setDrawAccuracyEnabled(true);
@@ -349,7 +351,11 @@ public class MapManager implements MapEventsReceiver {
                 if (!mOSMMap.getOverlays().contains(mRemovedMarker)) mOSMMap.getOverlays().add(mRemovedMarker);
             }
         }
-	    if (markerNeedToOpen != null) markerNeedToOpen.showInfoWindow();
+	    if (markerNeedToOpen != null) {
+	        markerNeedToOpen.showInfoWindow();
+	        infoWindowVehicle = v;
+	        showingInfoWindowForSingleVehicle = true;
+	    }
         // While following, once the window is open the map is cleared down to the base overlays
         // plus this one vehicle marker, which leaves the label off.
         if (mRemovedMarker != null && followingSingleVehicle && (markerNeedToOpen !=null)) {
@@ -535,12 +541,12 @@ public class MapManager implements MapEventsReceiver {
     @Override
 	public boolean singleTapConfirmedHelper(GeoPoint geoPoint) {
 		InfoWindow.closeAllInfoWindowsOn(mOSMMap);
-		if (mRemovedMarker != null) mOSMMap.getOverlays().add(mRemovedMarker);
+		if (mRemovedMarker != null && !mOSMMap.getOverlays().contains(mRemovedMarker)) mOSMMap.getOverlays().add(mRemovedMarker);
 		if (followingSingleVehicle) {
 			if (mRemovedMarker != null) {
 				for (Marker m : mVehicleMarkers) {
 					if ((Integer.parseInt(mRemovedMarker.getTitle()) == Integer.parseInt(m.getTitle()))) {
-						if (!m.isInfoWindowOpen()) {
+						if (!m.isInfoWindowOpen() && !mOSMMap.getOverlays().contains(mRemovedMarker)) {
 							mOSMMap.getOverlays().add(mRemovedMarker);
 							break;
 						}

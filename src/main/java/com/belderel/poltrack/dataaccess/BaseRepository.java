@@ -146,7 +146,8 @@ public class BaseRepository implements IBaseRepository
 					started = false;
 				}
 				
-				if (i == 0) currentDistance = distance;
+				// the first record read gives the starting mileage
+				if (result.getCoordinates().isEmpty()) currentDistance = distance;
 				totalDistance = distance - currentDistance;
 				
 				if (result.getDatetimeBegin().equals("") && started)
@@ -177,8 +178,9 @@ public class BaseRepository implements IBaseRepository
 			}
 			catch (Exception e)
 			{
+				// a malformed record is skipped, and the records after it are still read
 				e.printStackTrace();
-				return result;
+				continue;
 			}
 		}
 		

@@ -70,6 +70,12 @@ public class HttpRequestAsyncTask extends AsyncTask<Object, Void, String> {
 			    response = httpClient.execute(httpPost);
 			}
 
+			// An error status is a failed request, whatever its body says.
+			if (response.getStatusLine().getStatusCode() >= 400)
+			{
+				throw new IOException(response.getStatusLine().toString());
+			}
+
 			HttpEntity entity = response.getEntity();
 			
 			if (entity != null)
@@ -111,7 +117,7 @@ public class HttpRequestAsyncTask extends AsyncTask<Object, Void, String> {
 		}
 	}
 
-	private static String convertStreamToString(InputStream is)
+	private static String convertStreamToString(InputStream is) throws IOException
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -127,6 +133,8 @@ public class HttpRequestAsyncTask extends AsyncTask<Object, Void, String> {
         catch (IOException e)
         {
         	e.printStackTrace();
+        	// a body cut off midway is a failed request, not a shorter answer
+        	throw e;
         }
 
         return sb.toString();

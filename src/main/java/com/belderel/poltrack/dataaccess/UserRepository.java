@@ -80,10 +80,15 @@ public class UserRepository extends BaseRepository implements IUserDepository
 					((OnUserAuthenticatedListener)mContext).onUserAuthenticationSuccesful(vehicles);
 				}
 			}
+			else
+			{
+				onNoConnectionWithServerResponse(result);
+			}
 		}
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			onNoConnectionWithServerResponse(result);
 		}
 	}
 }

@@ -541,7 +541,7 @@ public class MapManager implements MapEventsReceiver {
     @Override
 	public boolean singleTapConfirmedHelper(GeoPoint geoPoint) {
 		InfoWindow.closeAllInfoWindowsOn(mOSMMap);
-		if (mRemovedMarker != null && !mOSMMap.getOverlays().contains(mRemovedMarker)) mOSMMap.getOverlays().add(mRemovedMarker);
+		if (mRemovedMarker != null && !followingSingleVehicle) mOSMMap.getOverlays().add(mRemovedMarker);
 		if (followingSingleVehicle) {
 			if (mRemovedMarker != null) {
 				for (Marker m : mVehicleMarkers) {

@@ -2,6 +2,7 @@ package com.belderel.poltrack;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		mainIntent.putExtras(bundle);
 
 		/* Clear shared preferences */
-		SharedPreferences mSharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.clear();
 		editor.commit();

@@ -1,6 +1,7 @@
 package com.belderel.poltrack;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -71,7 +72,7 @@ public class SplashScreenActivity extends Activity implements OnUserAuthenticate
 
 	private void launchLoginActivity() {
 		/* Check for user login present in shared preferences */
-		mSharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), 0);
+		mSharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
 		if (mSharedPreferences.contains("userLogin") && mSharedPreferences.contains("userPassword")) {
 			mUser = new User(mSharedPreferences.getString("userLogin", null),
 					mSharedPreferences.getString("userPassword", null));

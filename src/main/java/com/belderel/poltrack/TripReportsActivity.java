@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belderel.poltrack.businesslogic.Settings;
 import com.belderel.poltrack.businesslogic.TripReport;
 import com.belderel.poltrack.businesslogic.User;
 import com.belderel.poltrack.businesslogic.Vehicle;
@@ -132,7 +133,7 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
         Date currentDate = new Date();
         // Buttons hold "yyyy-MM-dd" text; getTripReports parses this text back, so onDateSet must
         // write the same pattern.
-        SimpleDateFormat localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat localDateTimeFormat = new SimpleDateFormat(Settings.localDateFormattingString, Locale.getDefault());
         localDateTimeFormat.setTimeZone(TimeZone.getDefault());
         String currentDateTimeString = localDateTimeFormat.format(currentDate);
 
@@ -214,7 +215,7 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
             // The full-second pattern matches the "yyyy-MM-dd" text on the date buttons once a
             // time is appended, so the From day starts at 00:00:00 and the To day ends at
             // 23:59:59, both in the device time zone.
-            SimpleDateFormat localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat localDateTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
             localDateTimeFormat.setTimeZone(TimeZone.getDefault());
             try {
                 fromDate = localDateTimeFormat.parse(mFromDateButton.getText() + " " + "00:00:00");
@@ -255,7 +256,7 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
     private String getTotalTravelTime(ArrayList<TripReport> tripReports) {
         double totalTripTimeInterval = 0.0;
         long interval;
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
         dateTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             for (TripReport tripReport : tripReports) {
@@ -280,7 +281,7 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
     private String getTotalRestTime(ArrayList<TripReport> tripReports) {
         double totalStoppageTimeInterval = 0.0;
         long interval;
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
         try {
             // Rest time is the gap from each report's end to the next report's begin, taken in
             // list order; Math.abs keeps every gap positive.

@@ -103,11 +103,11 @@ public class MapManager implements MapEventsReceiver {
 			mVehiclesNameInfoWindow = new ArrayList<Marker>(vehicles.size());
 		}
 		ViewGroup parent = (ViewGroup) mOSMMap.getParent();
-		LayoutInflater inflater = (LayoutInflater) mOSMMap.getContext().getSystemService(mOSMMap.getContext().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mOSMMap.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// One view is inflated and reused for every label. Its text is replaced and rendered to a
 		// new bitmap for each vehicle, so each bitmap must be taken before the next setText.
 		View infoWindowNameView = inflater.inflate(R.layout.info_window_name, parent, false); 
-        sharedPreferences = mOSMMap.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        sharedPreferences = mOSMMap.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         mShowsNameInfoWindowForVehicles = sharedPreferences.getBoolean(PREFERENCES_BOOLEAN_ISNAME, true);
 
         double scale = mOSMMap.getContext().getResources().getDisplayMetrics().density;

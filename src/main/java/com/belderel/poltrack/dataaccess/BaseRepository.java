@@ -3,6 +3,7 @@ package com.belderel.poltrack.dataaccess;
 import android.content.Context;
 
 import com.belderel.poltrack.businesslogic.History;
+import com.belderel.poltrack.businesslogic.Settings;
 import com.belderel.poltrack.businesslogic.Stoppage;
 import com.belderel.poltrack.businesslogic.TripReport;
 import com.belderel.poltrack.businesslogic.Vehicle;
@@ -42,9 +43,9 @@ public class BaseRepository implements IBaseRepository
 		{
 			result = new ArrayList<Vehicle>(jsonArray.length());
 			
-			SimpleDateFormat localTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+			SimpleDateFormat localTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
 			localTimeFormat.setTimeZone(TimeZone.getDefault());
-			SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+			SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat(Settings.toRecieveDateFormattingString, Locale.getDefault());
 			recievedDateTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
 			
@@ -117,9 +118,9 @@ public class BaseRepository implements IBaseRepository
 		double totalDistance = 0;
 		double currentDistance = 0;
 	
-		SimpleDateFormat localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat localDateTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
 		localDateTimeFormat.setTimeZone(TimeZone.getDefault());
-		SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat(Settings.toRecieveDateFormattingString, Locale.getDefault());
 		recievedDateTimeFormat.setTimeZone(TimeZone.getDefault());
 	
 		for (int i = 0; i < jsonArray.length(); i++)
@@ -213,9 +214,9 @@ public class BaseRepository implements IBaseRepository
 	{
 		ArrayList<TripReport> tripReports = new ArrayList<TripReport>();
 	
-		SimpleDateFormat localTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat localTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
 		localTimeFormat.setTimeZone(TimeZone.getDefault());
-		SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat recievedDateTimeFormat = new SimpleDateFormat(Settings.toRecieveDateFormattingString, Locale.getDefault());
 		recievedDateTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		
 		

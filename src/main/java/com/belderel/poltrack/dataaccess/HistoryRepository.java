@@ -44,7 +44,7 @@ public class HistoryRepository extends BaseRepository implements IHistoriesRepos
 			params.add(new BasicNameValuePair("tpl_name", "2.xml"));
 
 			Date currentDatetime = new Date();
-			SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd'%20'HH:mm:ss", Locale.getDefault());
+			SimpleDateFormat datetimeFormat = new SimpleDateFormat(Settings.toSendDateFormattingString, Locale.getDefault());
 
 			String currentDatetimeStr = datetimeFormat.format(currentDatetime);
 			String currentDatetimeStrMinusMinutes = datetimeFormat.format(new Date(currentDatetime.getTime() - (minutes * Settings.getOneMinuteInMilliSec())));

@@ -46,7 +46,7 @@ public class TripReportsRepository extends BaseRepository implements ITripReport
 
 			params.add(new BasicNameValuePair("action", "trip_report"));
 	
-			SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd'%20'HH:mm:ss", Locale.getDefault());
+			SimpleDateFormat datetimeFormat = new SimpleDateFormat(Settings.toSendDateFormattingString, Locale.getDefault());
 			datetimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 	
 			int vehicleId = vehicle.getId();

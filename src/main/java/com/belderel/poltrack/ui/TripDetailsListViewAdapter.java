@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.belderel.poltrack.R;
+import com.belderel.poltrack.businesslogic.Settings;
 import com.belderel.poltrack.businesslogic.TripReport;
 
 import java.text.ParseException;
@@ -30,8 +31,8 @@ public class TripDetailsListViewAdapter extends BaseExpandableListAdapter {
      * End times are parsed with the full pattern "yyyy-MM-dd HH:mm:ss" and reformatted with
      * "yyyy-MM-dd", keeping only the day for the date header comparison.
      */
-    SimpleDateFormat localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat localDateTimeFormat = new SimpleDateFormat(Settings.localDateTimeFormattingString, Locale.getDefault());
+    SimpleDateFormat localDateFormat = new SimpleDateFormat(Settings.localDateFormattingString, Locale.getDefault());
 
     public TripDetailsListViewAdapter(Context context, ArrayList<TripReport> tripReports){
         inflater = LayoutInflater.from(context);

@@ -112,11 +112,8 @@ public class HelpActivity extends Activity {
 	{
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		
-		Boolean isShowingName = isShowingNameInfoWindowForSingleVehicle;
-		Boolean switchChecked = isSwitchChecked;
-		
-		editor.putBoolean(PREFERENCES_BOOLEAN_ISNAME, isShowingName);
-		editor.putBoolean(PREFERENCES_BOOLEAN_ISSWITCH, switchChecked);
+		editor.putBoolean(PREFERENCES_BOOLEAN_ISNAME, isShowingNameInfoWindowForSingleVehicle);
+		editor.putBoolean(PREFERENCES_BOOLEAN_ISSWITCH, isSwitchChecked);
 		editor.commit();
 	}
 	
@@ -125,11 +122,8 @@ public class HelpActivity extends Activity {
 	*/
 	public void restoreData()
 	{
-		Boolean isShowingName = sharedPreferences.getBoolean(PREFERENCES_BOOLEAN_ISNAME, true); // defaults to true
-		Boolean switchChecked = sharedPreferences.getBoolean(PREFERENCES_BOOLEAN_ISSWITCH, true); // defaults to true
-		
-		isShowingNameInfoWindowForSingleVehicle = isShowingName;
-		isSwitchChecked = switchChecked;
+		isShowingNameInfoWindowForSingleVehicle = sharedPreferences.getBoolean(PREFERENCES_BOOLEAN_ISNAME, true); // defaults to true
+		isSwitchChecked = sharedPreferences.getBoolean(PREFERENCES_BOOLEAN_ISSWITCH, true); // defaults to true
 	}
 	
 	@Override

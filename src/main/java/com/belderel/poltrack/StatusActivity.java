@@ -61,7 +61,7 @@ public class StatusActivity extends Activity implements View.OnClickListener, Ad
 
 		/* Store passed user data */
 		Bundle mBundle = this.getIntent().getExtras();
-		mUser = (User) mBundle.getParcelable("mUser");
+		mUser = mBundle.getParcelable("mUser");
 		mVehicles = getIntent().getParcelableArrayListExtra("mVehicles");
 
 		mHandlerManager = new HandlerManager(this);

@@ -149,7 +149,7 @@ public class MapManager implements MapEventsReceiver {
 					for(Vehicle v : vehicles){
 						// The tapped marker is matched to its vehicle by the id in its title.
 						// Returning true consumes the tap.
-						if(Integer.valueOf(v.getId()).equals(Integer.parseInt(marker.getTitle()))){
+						if(v.getId() == Integer.parseInt(marker.getTitle())){
 							centerOnVehicle(v);
 							showVehicleInfoWindow(v);
                             // Only when labels are shown and no single vehicle is followed, the

@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class VehicleRepository extends BaseRepository implements IVehicleRepository {
@@ -39,10 +38,9 @@ public class VehicleRepository extends BaseRepository implements IVehicleReposit
             params.add(new BasicNameValuePair("password", user.getPassword()));
             params.add(new BasicNameValuePair("xml", "false"));
 
-            HttpRequestAsyncTask httpRequestAsyncTask = new HttpRequestAsyncTask(mContext);
             // HttpRequestAsyncTask receives its arguments by position: target, success callback,
             // failure callback, URL, parameters.
-            httpRequestAsyncTask.execute(this, http_response_callback, http_exc_callback, Settings.getStatusUrl(), params);
+            new HttpRequestAsyncTask(mContext).execute(this, http_response_callback, http_exc_callback, Settings.getStatusUrl(), params);
 
         }
         catch (Exception e)
@@ -61,15 +59,11 @@ public class VehicleRepository extends BaseRepository implements IVehicleReposit
             // Json Parse
             Object json = translateToJSON(httpResponse);
 
-            JSONObject jsonObj = null;
-            JSONArray jsonArray = null;
-
             if (json instanceof JSONObject) {
-                jsonObj = (JSONObject) json;
+                JSONObject jsonObj = (JSONObject) json;
                 if (!jsonObj.isNull("data")) {
                     // Expects the shape {"data": {"items": [...]}}.
-                    jsonArray = jsonObj.getJSONObject("data").getJSONArray("items");
-                    vehicles = translateToVehicles(jsonArray);
+                    vehicles = translateToVehicles(jsonObj.getJSONObject("data").getJSONArray("items"));
                 }
             }
         } catch (Exception e) {

@@ -59,19 +59,19 @@ public class HelpActivity extends Activity {
 		});
 			
 		WebView webview = (WebView)findViewById(R.id.webView);
-		String resourcePath = "";
+		String helpHtml = "";
 		try {
-			resourcePath = Utilities.convertStreamToString(getResources().getAssets().open("help.html"));
+			helpHtml = Utilities.convertStreamToString(getResources().getAssets().open("help.html"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			resourcePath = resourcePath.replace("app_version", pinfo.versionName);
+			helpHtml = helpHtml.replace("app_version", pinfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		webview.loadDataWithBaseURL("null", resourcePath, "text/html", "UTF-8", null);
+		webview.loadDataWithBaseURL("null", helpHtml, "text/html", "UTF-8", null);
 	}
 
 	/**

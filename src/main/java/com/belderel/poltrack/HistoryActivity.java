@@ -173,12 +173,12 @@ public class HistoryActivity extends BaseActivity implements ActionBar.TabListen
 	/**
 	 *	Start HistoryMapActivity to show history on the map
 	 */
-	private void startHistoryMapActivity(User mUser, ArrayList<Vehicle> mVehicles, Vehicle vehicle)
+	private void startHistoryMapActivity(User user, ArrayList<Vehicle> vehicles, Vehicle vehicle)
 	{
 		Intent historyMapActivity = new Intent(this, HistoryMapActivity.class);
 
 		Bundle dataBundle = new Bundle();
-		dataBundle.putParcelable("mUser", mUser);
+		dataBundle.putParcelable("mUser", user);
 		dataBundle.putParcelable("mSelectedVehicle", mSelectedVehicle);
 		dataBundle.putParcelable("mHistory", mHistory);
 		historyMapActivity.putExtras(dataBundle);

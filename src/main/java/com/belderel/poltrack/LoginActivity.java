@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class LoginActivity extends BaseActivity implements OnUserAuthenticatedListener, View.OnClickListener, TextView.OnEditorActionListener
 {
-	private Button mSingInButton;
+	private Button mSignInButton;
 	private Button mRegisterButton;
 	private EditText mLoginEditText;
 	private EditText mPasswordEditText;
@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity implements OnUserAuthenticatedLi
 		mPasswordEditText.setTransformationMethod(new PasswordTransformationMethod()); 
 		mLoginEditText.setSelection(mLoginEditText.getText().length());
 
-		mSingInButton = (Button) findViewById(R.id.signInButton);
-		mSingInButton.setOnClickListener(this);
+		mSignInButton = (Button) findViewById(R.id.signInButton);
+		mSignInButton.setOnClickListener(this);
 		
 		mRegisterButton = (Button) findViewById(R.id.registerButton);
 		mRegisterButton.setOnClickListener(this);

@@ -33,8 +33,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
 
-		Bundle mBundle = this.getIntent().getExtras();
-		mUser = (User) mBundle.get("mUser");
+		Bundle bundle = this.getIntent().getExtras();
+		mUser = (User) bundle.get("mUser");
 		mVehicles = getIntent().getParcelableArrayListExtra("mVehicles");
 
 		setupControls();
@@ -141,8 +141,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		mainIntent.putExtras(bundle);
 
 		/* Clear shared preferences */
-		SharedPreferences mSharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.clear();
 		editor.commit();
 

@@ -60,8 +60,8 @@ public class StatusActivity extends Activity implements View.OnClickListener, Ad
 		setContentView(R.layout.activity_status);
 
 		/* Store passed user data */
-		Bundle mBundle = this.getIntent().getExtras();
-		mUser = mBundle.getParcelable("mUser");
+		Bundle bundle = this.getIntent().getExtras();
+		mUser = bundle.getParcelable("mUser");
 		mVehicles = getIntent().getParcelableArrayListExtra("mVehicles");
 
 		mHandlerManager = new HandlerManager(this);

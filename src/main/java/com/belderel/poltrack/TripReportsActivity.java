@@ -133,12 +133,12 @@ public class TripReportsActivity extends BaseActivity implements View.OnTouchLis
         Date currentDate = new Date();
         // Buttons hold "yyyy-MM-dd" text; getTripReports parses this text back, so onDateSet must
         // write the same pattern.
-        SimpleDateFormat localDateTimeFormat = new SimpleDateFormat(Settings.localDateFormattingString, Locale.getDefault());
-        localDateTimeFormat.setTimeZone(TimeZone.getDefault());
-        String currentDateTimeString = localDateTimeFormat.format(currentDate);
+        SimpleDateFormat localDateFormat = new SimpleDateFormat(Settings.localDateFormattingString, Locale.getDefault());
+        localDateFormat.setTimeZone(TimeZone.getDefault());
+        String currentDateString = localDateFormat.format(currentDate);
 
-        mToDateButton.setText(currentDateTimeString);
-        mFromDateButton.setText(currentDateTimeString);
+        mToDateButton.setText(currentDateString);
+        mFromDateButton.setText(currentDateString);
     }
 
     private void setupActionBar() {

@@ -29,8 +29,8 @@ public class VehicleRepository extends BaseRepository implements IVehicleReposit
         // below, and no request is sent.
         try {
             // Declare task for getting http data and callback function
-            Method http_response_callback = this.getClass().getMethod("onGetVehiclesResponse", String.class);
-            Method http_exc_callback = this.getClass().getMethod("onNoConnectionWithServerResponse", String.class);
+            Method response = this.getClass().getMethod("onGetVehiclesResponse", String.class);
+            Method onNoConnectionWithServerResponse = this.getClass().getMethod("onNoConnectionWithServerResponse", String.class);
 
             // Capacity 3 matches the three parameters added below.
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
@@ -40,7 +40,7 @@ public class VehicleRepository extends BaseRepository implements IVehicleReposit
 
             // HttpRequestAsyncTask receives its arguments by position: target, success callback,
             // failure callback, URL, parameters.
-            new HttpRequestAsyncTask(mContext).execute(this, http_response_callback, http_exc_callback, Settings.getStatusUrl(), params);
+            new HttpRequestAsyncTask(mContext).execute(this, response, onNoConnectionWithServerResponse, Settings.getStatusUrl(), params);
 
         }
         catch (Exception e)
